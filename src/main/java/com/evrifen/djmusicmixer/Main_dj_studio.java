@@ -86,6 +86,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	boolean isDefaultPreset = true;
 	boolean isDefaultSkin = true;
 	LinearLayout backLayout;
+	VisualizerView mVisualizerView;
 	static boolean[] loopflag = new boolean[LOOP_COUNT];
 	ImageView[] ivLoop = new ImageView[LOOP_COUNT];
 	final int[] ivLoopID = new int[] { R.id.iv_loop1, R.id.iv_loop2,
@@ -219,7 +220,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		mFx = getResources().getStringArray(R.array.fx_array);
 		mMusic = getResources().getStringArray(R.array.music_array);
 		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		// For example, maxVolume 15 gives 31; cross_volume divides deck B's level by this value.
+		// For example, maxVolume 15 gives 31.
 		maxCrossVolume = maxVolume * 2 + 1;
 		Arrays.fill(loopflag, false);
 		for (int i = 0; i < mPlayers.length; i++) {
@@ -298,6 +299,8 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		for (int i = 0; i < changingGUI.length; i++) {
 			changingGUI[i] = (ImageView) findViewById(changingGUIID[i]);
 		}
+		mVisualizerView = (VisualizerView) findViewById(R.id.visualizer);
+		mVisualizerView.link();
 
 	}
 
@@ -344,7 +347,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	private void cross_volume(int progress) {
 
 		float currentLevelA = (float) sbVolumeA.getProgress() / maxVolume;
-		float currentLevelB = (float) sbVolumeB.getProgress() / maxCrossVolume;
+		float currentLevelB = (float) sbVolumeB.getProgress() / maxVolume;
 		float currentProgress = (float) (progress) / 100;
 		for (int i = 0; i < mPlayers.length; i++) {
 
@@ -779,6 +782,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	@Override
 	protected void onDestroy() {
 		releaseMP();
+		mVisualizerView.release();
 		super.onDestroy();
 	}
 
@@ -855,8 +859,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	}
 
 	/**
-	 * Same gain rule as cross_volume, except deck B's level is divided by maxVolume. A playing
-	 * deck is paused around setVolume and then restarted.
+	 * Same gain rule as cross_volume. A playing deck is paused around setVolume and then restarted.
 	 */
 	private void setCurrentVolume(int sound) {
 		float currentProgress = (float) sbCrossVolume.getProgress() / 100;
@@ -909,7 +912,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		paintSelected.setAntiAlias(true);
 		paintSelected.setColor(Color.argb(188, 255, 255, 255));
 		LineRenderer vs = new LineRenderer(paintNormal, paintSelected, true);
-	
+		mVisualizerView.addRenderer(vs);
 	}
 
 	public void linePressed(View v) {
@@ -919,7 +922,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	}
 
 	public void clearPressed(View v) {
-
+		mVisualizerView.clearRenderers();
 
 	}
 
