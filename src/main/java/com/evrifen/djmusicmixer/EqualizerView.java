@@ -20,7 +20,7 @@ public class EqualizerView extends Activity {
 		mEqualizer = new Equalizer(0, getIntent().getIntExtra(
 				Main_dj_studio.pack + "audioSessionId", 0));
 		mEqualizer.setEnabled(true);
-		final short minLevel = mEqualizer.getBandLevelRange()[0];
+		final short[] range = mEqualizer.getBandLevelRange();
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		for (short band = 0; band < mEqualizer.getNumberOfBands(); band++) {
@@ -28,12 +28,12 @@ public class EqualizerView extends Activity {
 			TextView freq = new TextView(this);
 			freq.setText(mEqualizer.getCenterFreq(band) / 1000 + " Hz");
 			SeekBar bar = new SeekBar(this);
-			bar.setMax(mEqualizer.getBandLevelRange()[1] - minLevel);
-			bar.setProgress(mEqualizer.getBandLevel(band) - minLevel);
+			bar.setMax(range[1] - range[0]);
+			bar.setProgress(mEqualizer.getBandLevel(band) - range[0]);
 			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					mEqualizer.setBandLevel(b, (short) (progress + minLevel));
+					mEqualizer.setBandLevel(b, (short) (progress + range[0]));
 				}
 
 				@Override
