@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -513,10 +514,11 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 					currentFX = mFx.length - 1;
 				}
 				btnFx.setText(mFx[currentFX]);
-				// Each switch loads the chosen effect into spFX, and FX then holds the new sound
-				// ID that btn_fx plays.
+				// Each switch unloads the previous effect and loads the chosen one into spFX, and FX
+				// then holds the new sound ID that btn_fx plays.
+				spFX.unload(FX);
 				FX = spFX.load(this, fxId[currentFX], 1);
-				spFX.setRate(FX, (float) (0.0 + sbPitchFX.getProgress() * 2.0 / 100.0));
+				spFX.setRate(streamFX, (float) (0.0 + sbPitchFX.getProgress() * 2.0 / 100.0));
 				break;
 
 			case R.id.iv_fx_right:
@@ -528,8 +530,9 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 				}
 
 				btnFx.setText(mFx[currentFX]);
+				spFX.unload(FX);
 				FX = spFX.load(this, fxId[currentFX], 1);
-				spFX.setRate(FX, (float) (0.0 + sbPitchFX.getProgress() * 2.0 / 100.0));
+				spFX.setRate(streamFX, (float) (0.0 + sbPitchFX.getProgress() * 2.0 / 100.0));
 
 				break;
 			case R.id.btn_fx:
@@ -782,6 +785,10 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	@Override
 	protected void onDestroy() {
 		releaseMP();
+		sp.release();
+		sp2.release();
+		spFX.release();
+		mEqualizer.release();
 		mVisualizerView.release();
 		super.onDestroy();
 	}
@@ -804,7 +811,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 			goToSD = false;
 			url = data.getStringExtra("url");
 			boolean play = mPlayers[index].isPlaying();
-			MPrelease(mPlayers[index]);
+			MediaPlayer previous = mPlayers[index];
 			// A fresh player has to be given a data source and prepared before looping or start.
 			mPlayers[index] = new MediaPlayer();
 
@@ -822,13 +829,23 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 			}
 			mPlayers[index].setAudioStreamType(AudioManager.STREAM_MUSIC);
 
+			boolean prepared = false;
 			try {
 				mPlayers[index].prepare();
+				prepared = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A file that cannot be opened or prepared leaves the deck on the track it had.
+			if (!prepared) {
+				mPlayers[index].release();
+				mPlayers[index] = previous;
+				Toast.makeText(this, R.string.cannot_open, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			MPrelease(previous);
 			mPlayers[index].setLooping(true);
 			setCurrentVolume(index);
 			if (play) {

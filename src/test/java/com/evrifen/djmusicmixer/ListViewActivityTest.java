@@ -13,12 +13,14 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 11: a music file on storage, picked from the studio's Load B, becomes deck B's player. */
@@ -56,5 +58,16 @@ public class ListViewActivityTest {
 		assertSame(deck, Main_dj_studio.mPlayers[1]);
 		assertTrue(deck.isPlaying());
 		assertFalse(studio.goToSD);
+
+		// A file that cannot be opened leaves the deck on its track, and the user is told.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(song.getAbsolutePath()), new IOException());
+		// The host's part: like a device, a player that was given no source refuses prepare().
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		StudioTest.touch(studio, R.id.iv_loadB);
+		open = shadowOf(studio).getNextStartedActivityForResult().intent;
+		shadowOf(studio).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("url", song.getAbsolutePath()));
+		assertSame(deck, Main_dj_studio.mPlayers[1]);
+		assertTrue(deck.isPlaying());
+		assertEquals(studio.getString(R.string.cannot_open), ShadowToast.getTextOfLatestToast());
 	}
 }
