@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 1, and the app's start in its host: the README runs this test to show the studio. */
+/** The app's start in its host: the README runs this test to show the studio. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

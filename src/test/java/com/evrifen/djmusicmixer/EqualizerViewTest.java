@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
 
-/** Job 12: deck B's EQ opens five band bars on deck B's session while the decks play on. */
+/** Deck B's EQ opens five band bars on deck B's session while the decks play on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EqualizerViewTest.DeviceEqualizer.class)
 public class EqualizerViewTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 11: a music file on storage, picked from the studio's Load B, becomes deck B's player. */
+/** A music file on storage, picked from the studio's Load B, becomes deck B's player. */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewActivityTest {
 

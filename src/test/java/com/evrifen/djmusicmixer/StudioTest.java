@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 2 to 10 and 14 to 16: the studio's own controls, opened from the app's start. */
+/** The studio's own controls, opened from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioTest {
 	ActivityController<Main_dj_studio> controller;

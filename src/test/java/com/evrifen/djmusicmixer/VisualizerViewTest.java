@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVisualizer;
 
-/** Job 13: Line hands renderers to the studio's view, which draws what it captures; Clear removes them. */
+/** Line hands renderers to the studio's view, which draws what it captures; Clear removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizerViewTest {
 	final ArrayList<Paint> drawn = new ArrayList<Paint>();
