@@ -242,27 +242,27 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		Log.d(LOG_TAG, "mn " + mNumberOfBands);
 		// the equalizer screen only supports five bands
 		if (mNumberOfBands != 5) {
-			ImageView btn1 = (ImageView) findViewById(R.id.btn_eqB);
-			ImageView btn2 = (android.widget.ImageView) findViewById(R.id.btn_eqA);
+			ImageView btn1 = findViewById(R.id.btn_eqB);
+			ImageView btn2 = findViewById(R.id.btn_eqA);
 			btn2.setVisibility(View.INVISIBLE);
 			btn1.setVisibility(View.INVISIBLE);
 		}
 		for (int i = 0; i < ivLoop.length; i++) {
-			ivLoop[i] = (ImageView) findViewById(ivLoopID[i]);
+			ivLoop[i] = findViewById(ivLoopID[i]);
 			ivLoop[i].setOnTouchListener(this);
 		}
-		ivFxLeft = (ImageView) findViewById(R.id.iv_fx_left);
-		ivFxRight = (ImageView) findViewById(R.id.iv_fx_right);
-		ivLoadLeft = (ImageView) findViewById(R.id.iv_loadA);
-		ivLoadRight = (ImageView) findViewById(R.id.iv_loadB);
-		ivPlayLeft = (ImageView) findViewById(R.id.iv_playA);
-		ivPlayRight = (ImageView) findViewById(R.id.iv_playB);
-		ivStopLeft = (ImageView) findViewById(R.id.iv_stopA);
-		ivStopRight = (ImageView) findViewById(R.id.iv_stopB);
-		ivRecordLeft = (ImageView) findViewById(R.id.iv_record1);
-		ivRecordRight = (ImageView) findViewById(R.id.iv_record2);
-		btnFx = (Button) findViewById(R.id.btn_fx);
-		btnSync = (ImageView) findViewById(R.id.btn_sync);
+		ivFxLeft = findViewById(R.id.iv_fx_left);
+		ivFxRight = findViewById(R.id.iv_fx_right);
+		ivLoadLeft = findViewById(R.id.iv_loadA);
+		ivLoadRight = findViewById(R.id.iv_loadB);
+		ivPlayLeft = findViewById(R.id.iv_playA);
+		ivPlayRight = findViewById(R.id.iv_playB);
+		ivStopLeft = findViewById(R.id.iv_stopA);
+		ivStopRight = findViewById(R.id.iv_stopB);
+		ivRecordLeft = findViewById(R.id.iv_record1);
+		ivRecordRight = findViewById(R.id.iv_record2);
+		btnFx = findViewById(R.id.btn_fx);
+		btnSync = findViewById(R.id.btn_sync);
 
 		ivFxLeft.setOnTouchListener(this);
 		ivFxRight.setOnTouchListener(this);
@@ -276,10 +276,10 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		ivRecordRight.setOnTouchListener(this);
 		btnFx.setOnTouchListener(this);
 		btnSync.setOnTouchListener(this);
-		sbCrossVolume = (SeekBar) findViewById(R.id.sb_AB_volume);
-		sbVolumeA = (SeekBar) findViewById(R.id.sb_levelA_volume);
-		sbVolumeB = (SeekBar) findViewById(R.id.sb_levelB_volume);
-		sbPitchFX = (SeekBar) findViewById(R.id.sb_pitch_fx);
+		sbCrossVolume = findViewById(R.id.sb_AB_volume);
+		sbVolumeA = findViewById(R.id.sb_levelA_volume);
+		sbVolumeB = findViewById(R.id.sb_levelB_volume);
+		sbPitchFX = findViewById(R.id.sb_pitch_fx);
 		sbVolumeA.setMax(maxVolume);
 		sbVolumeB.setMax(maxVolume);
 		sbCrossVolume.setMax(100);
@@ -296,11 +296,11 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		setCurrentVolume(0);
 		setCurrentVolume(1);
 		Arrays.fill(playflag, false);
-		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		for (int i = 0; i < changingGUI.length; i++) {
-			changingGUI[i] = (ImageView) findViewById(changingGUIID[i]);
+			changingGUI[i] = findViewById(changingGUIID[i]);
 		}
-		mVisualizerView = (VisualizerView) findViewById(R.id.visualizer);
+		mVisualizerView = findViewById(R.id.visualizer);
 		mVisualizerView.link();
 
 	}
@@ -388,7 +388,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 
 	private void level_volume(int progress, int sound) {
 
-		float currentLevel = (float) (progress);
+		float currentLevel = progress;
 		float currentProgress = (float) sbCrossVolume.getProgress() / 100;
 		if (mPlayers[sound].isPlaying()) {
 			mPlayers[sound].pause();
@@ -655,7 +655,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	 */
 	private void stop(int v, int val) {
 
-		ImageView ImV = (ImageView) findViewById(v);
+		ImageView ImV = findViewById(v);
 		if (mPlayers[val].isPlaying()) {
 			mPlayers[val].pause();
 			mPlayers[val].seekTo(0);
@@ -678,7 +678,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	 */
 	private void play(int v, int val) {
 
-		ImageView ImV = (ImageView) findViewById(v);
+		ImageView ImV = findViewById(v);
 		if (mPlayers[val].isPlaying()) {
 			mPlayers[val].pause();
 			ImV.setImageResource(R.drawable.s_play);
