@@ -13,7 +13,6 @@ import android.media.SoundPool;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -68,7 +67,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	ImageView[] changingGUI = new ImageView[2];
 	final int[] changingGUIID = new int[] { R.id.iv_record1, R.id.iv_record2 };
 	int currentFX = 0;
-	int[] currentMusic = new int[2];
+	int[] currentMusic = new int[SOUNDS_COUNT];
 	Button btnFx;
 	ImageView btnSync;
 	SeekBar sbCrossVolume;
@@ -101,7 +100,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	 * keep LOOP_COUNT entries in the same order.
 	 */
 	static MediaPlayer[] mPlayerLoop = new MediaPlayer[LOOP_COUNT];
-	static MediaPlayer[] mPlayers = new MediaPlayer[2];
+	static MediaPlayer[] mPlayers = new MediaPlayer[SOUNDS_COUNT];
 	static boolean[] playflag = new boolean[SOUNDS_COUNT];
 
 	@Override
@@ -121,7 +120,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		i.putExtra(pack + "audioSessionId", mPlayers[0].getAudioSessionId());
 		// Keeps the decks playing while the equalizer screen is shown.
 		goToSD = true;
-		Log.d("myLogs", "id = " + mPlayers[0].getAudioSessionId());
+		Log.d(LOG_TAG, "id = " + mPlayers[0].getAudioSessionId());
 		startActivityForResult(i, 1);
 	}
 
@@ -129,7 +128,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		Intent i = new Intent(this, EqualizerView.class);
 		i.putExtra(pack + "audioSessionId", mPlayers[1].getAudioSessionId());
 		goToSD = true;
-		Log.d("myLogs", "id = " + mPlayers[1].getAudioSessionId());
+		Log.d(LOG_TAG, "id = " + mPlayers[1].getAudioSessionId());
 		startActivityForResult(i, 1);
 	}
 
@@ -450,9 +449,8 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// KeyEvent.ACTION_DOWN and MotionEvent.ACTION_DOWN are both 0, so every control reacts
-		// only on press.
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		// Every control reacts only on press.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 			for (int j = 0; j < LOOP_COUNT; j++) {
 				if (v.getId() == ivLoopID[j]) {
@@ -559,7 +557,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	 * stopped.
 	 */
 	private void sync() {
-		boolean[] playM = new boolean[2];
+		boolean[] playM = new boolean[SOUNDS_COUNT];
 		boolean[] playL = new boolean[LOOP_COUNT];
 		Arrays.fill(playL, false);
 		for (int i = 0; i < mPlayers.length; i++) {
