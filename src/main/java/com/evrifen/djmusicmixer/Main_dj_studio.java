@@ -92,11 +92,11 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	final int[] ivLoopID = new int[] { R.id.iv_loop1, R.id.iv_loop2,
 			R.id.iv_loop3, R.id.iv_loop4, R.id.iv_loop5, R.id.iv_loop6 };
 	ImageView[] iv_btns = new ImageView[2];
-	final int[] updateSoundID = new int[] { R.raw.loop10, R.raw.loop11,
+	final int[] loopSoundID = new int[] { R.raw.loop10, R.raw.loop11,
 			R.raw.loop12, R.raw.loop7, R.raw.loop8, R.raw.loop9 };
 
 	/**
-	 * Index j plays updateSoundID[j] and is switched by the pad ivLoopID[j]; all three arrays must
+	 * Index j plays loopSoundID[j] and is switched by the pad ivLoopID[j]; all three arrays must
 	 * keep LOOP_COUNT entries in the same order.
 	 */
 	static MediaPlayer[] mPlayerLoop = new MediaPlayer[LOOP_COUNT];
@@ -230,7 +230,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 
 		}
 		for (int i = 0; i < mPlayerLoop.length; i++) {
-			mPlayerLoop[i] = MediaPlayer.create(this, updateSoundID[i]);
+			mPlayerLoop[i] = MediaPlayer.create(this, loopSoundID[i]);
 			mPlayerLoop[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayerLoop[i].setLooping(true);
 
@@ -651,14 +651,14 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	 * Acts only on a playing deck: it pauses, rewinds to the start, resets the button image and
 	 * stops the platter animation.
 	 */
-	private void stop(int v, int val) {
+	private void stop(int playButtonId, int deck) {
 
-		ImageView ImV = findViewById(v);
-		if (mPlayers[val].isPlaying()) {
-			mPlayers[val].pause();
-			mPlayers[val].seekTo(0);
-			ImV.setImageResource(R.drawable.s_play);
-			switch (val) {
+		ImageView playButton = findViewById(playButtonId);
+		if (mPlayers[deck].isPlaying()) {
+			mPlayers[deck].pause();
+			mPlayers[deck].seekTo(0);
+			playButton.setImageResource(R.drawable.s_play);
+			switch (deck) {
 			case (0):
 				rotateA.cancel();
 				break;
@@ -674,13 +674,13 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	 * Toggles the deck between play and pause. Pause keeps the position, and only starting
 	 * playback starts the platter animation.
 	 */
-	private void play(int v, int val) {
+	private void play(int playButtonId, int deck) {
 
-		ImageView ImV = findViewById(v);
-		if (mPlayers[val].isPlaying()) {
-			mPlayers[val].pause();
-			ImV.setImageResource(R.drawable.s_play);
-			switch (val) {
+		ImageView playButton = findViewById(playButtonId);
+		if (mPlayers[deck].isPlaying()) {
+			mPlayers[deck].pause();
+			playButton.setImageResource(R.drawable.s_play);
+			switch (deck) {
 			case (0):
 				rotateA.cancel();
 				break;
@@ -690,9 +690,9 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 			}
 
 		} else {
-			mPlayers[val].start();
-			ImV.setImageResource(R.drawable.s_pause);
-			switch (val) {
+			mPlayers[deck].start();
+			playButton.setImageResource(R.drawable.s_pause);
+			switch (deck) {
 			case (0):
 				ivRecordLeft.startAnimation(rotateA);
 				break;
@@ -795,10 +795,10 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 	 * goToSD is set before the picker opens so onPause does not pause playback. index records
 	 * which deck receives the file.
 	 */
-	private void loadSD(int val) {
+	private void loadSD(int deck) {
 		goToSD = true;
 		startActivityForResult(new Intent(this, ListViewActivity.class), 1);
-		index = val;
+		index = deck;
 	}
 
 	@Override
@@ -926,8 +926,8 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 		paintSelected.setStrokeWidth(0.1f);
 		paintSelected.setAntiAlias(true);
 		paintSelected.setColor(Color.argb(188, 255, 255, 255));
-		LineRenderer vs = new LineRenderer(paintNormal, paintSelected, true);
-		mVisualizerView.addRenderer(vs);
+		LineRenderer renderer = new LineRenderer(paintNormal, paintSelected, true);
+		mVisualizerView.addRenderer(renderer);
 	}
 
 	public void linePressed(View v) {
